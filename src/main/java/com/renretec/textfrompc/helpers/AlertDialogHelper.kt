@@ -1,0 +1,7 @@
+package com.renretec.textfrompc.helpers
+
+/**
+ * Has no members yet.
+ */
+class AlertDialogHelper {
+}
