@@ -104,8 +104,8 @@ class ChatSupportActivity : AppCompatActivity(), View.OnClickListener {
     private fun sendMessage() {
         val message = findViewById<EditText>(R.id.etMessage).text.toString()
 
-        // The raw text is compared, so input made only of spaces still gets sent.
-        if (message != "") {
+        // Input made only of spaces is not sent.
+        if (message.isNotBlank()) {
             val uid = mPresenter.currentUserId
             if (uid != null && currentUser!= null) {
                 val chatMessage = ChatMessage(message, uid, Calendar.getInstance().time)
@@ -141,7 +141,7 @@ class ChatSupportActivity : AppCompatActivity(), View.OnClickListener {
 
 
     override fun onClick(v: View?) {
-        // ivBack is registered too but matches neither branch, so tapping it does nothing here.
         if (v == findViewById<Button>(R.id.btnSend)) sendMessage()
+        if (v == findViewById<ImageView>(R.id.ivBack)) finish()
     }
 }

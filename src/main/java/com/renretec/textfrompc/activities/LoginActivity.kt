@@ -222,13 +222,12 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun saveUserDetailsToCloudDb(account: GoogleSignInAccount) {
-        // Missing name or email values become empty strings. A null photo URL turns into the
-        // literal text "null" through string interpolation.
+        // Missing name, email or photo URL values become empty strings.
         val user = User(
             "",
             account.givenName ?: "",
             account.email ?: "",
-            "${account.photoUrl}",
+            account.photoUrl?.toString() ?: "",
         )
         mPresenter.saveUserDetails(user) {
             mProgressDialog.dismiss()
