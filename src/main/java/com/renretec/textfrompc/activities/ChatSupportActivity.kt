@@ -31,8 +31,8 @@ class ChatSupportActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var mPresenter: ChatPresenter
     private var currentUser: User? = null
     /**
-     * Set only by the chatSupport callback. While false, sending creates a new room instead of
-     * adding a message.
+     * Set when a room is being created or comes back from chatSupport. While false, sending creates
+     * a new room instead of adding a message.
      */
     private var hasConversations: Boolean = false
     private var myChatSupport: ChatSupport? = null
@@ -91,7 +91,7 @@ class ChatSupportActivity : AppCompatActivity(), View.OnClickListener {
                     mPresenter.currentUserId?.let { uid ->
                         mPresenter.getConversations(uid)
                     }
-                }
+                } else hasConversations = false
             }
         })
 
@@ -107,11 +107,12 @@ class ChatSupportActivity : AppCompatActivity(), View.OnClickListener {
         // Input made only of spaces is not sent.
         if (message.isNotBlank()) {
             val uid = mPresenter.currentUserId
-            if (uid != null && currentUser!= null) {
+            // Nothing is sent, and the input is kept, until the user is loaded and a room being
+            // created has been fetched back.
+            if (uid != null && currentUser!= null && (!hasConversations || myChatSupport != null)) {
                 val chatMessage = ChatMessage(message, uid, Calendar.getInstance().time)
-                // A second send before the room is fetched back would create a further room, since
-                // this flag is still false then.
                 if (!hasConversations) {
+                    hasConversations = true
                     // The empty docId is left for the store to assign. Both timestamps are
                     // resolved on the server, not from the device clock.
                     val chatSupport = ChatSupport(
@@ -132,10 +133,8 @@ class ChatSupportActivity : AppCompatActivity(), View.OnClickListener {
                         mPresenter.addMessage(docId, chatMessage)
                     }
                 }
+                findViewById<EditText>(R.id.etMessage).setText("")
             }
-            // The input is cleared even when nothing was sent because the user or the room was not
-            // ready.
-            findViewById<EditText>(R.id.etMessage).setText("")
         }
     }
 

@@ -1,5 +1,7 @@
 package com.renretec.textfrompc.activities
 
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -74,6 +76,16 @@ class ChatSupportActivityTest {
         chat.send("Anyone there?")
         assertEquals(listOf("Hello", "Anyone there?"), room().messages.map { it.message })
         assertEquals(listOf("Hello" to true, "Anyone there?" to true), chat.shown())
+    }
+
+    @Test
+    fun secondSendBeforeTheNewRoomIsBackKeepsOneRoomAndTheMessage() {
+        val chat = openChat()
+        chat.type(R.id.etMessage to "Hello")
+        chat.findViewById<View>(R.id.btnSend).performClick()
+        chat.send("Anyone there?")
+        assertEquals(listOf("Hello"), room().messages.map { it.message })
+        assertEquals("Anyone there?", chat.findViewById<EditText>(R.id.etMessage).text.toString())
     }
 
     @Test
